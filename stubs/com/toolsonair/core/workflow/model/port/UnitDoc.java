@@ -1,0 +1,13 @@
+// Stands in for the host's API.
+package com.toolsonair.core.workflow.model.port;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Documents a unit.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface UnitDoc {
+    String doc();
+}

@@ -1,0 +1,17 @@
+// Stands in for the host's API.
+package com.toolsonair.core.workflow.model.port.param;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Declares a boolean port.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface BooleanPortParam {
+    boolean isOutput() default false;
+
+    String name();
+
+    String uid();
+}

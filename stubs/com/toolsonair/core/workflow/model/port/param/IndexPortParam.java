@@ -1,0 +1,17 @@
+// Stands in for the host's API.
+package com.toolsonair.core.workflow.model.port.param;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Declares an index port.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface IndexPortParam {
+    boolean isInput() default false;
+
+    String name();
+
+    String uid();
+}

@@ -28,13 +28,14 @@ public class ExampleHost {
     public ExampleHost() throws ReflectiveOperationException {
         for (Field field : SqlDatabaseUnit.class.getFields()) {
             for (Annotation param : field.getAnnotations()) {
-                if (attribute(param, "uid") != null) {
+                Object uid = attribute(param, "uid");
+                if (uid != null) {
                     Port<?> port = (Port<?>) field.getType().getConstructor().newInstance();
                     if (Boolean.TRUE.equals(attribute(param, "isInput"))) {
                         port.inputOf = this.unit;
                     }
                     field.set(this.unit, port);
-                    this.unit.ports.put((String) attribute(param, "uid"), port);
+                    this.unit.ports.put((String) uid, port);
                 }
             }
         }
@@ -67,8 +68,9 @@ public class ExampleHost {
             if (function != null && function.uid().equals(uid)) {
                 Unit caller = new Unit();
                 for (Annotation param : method.getAnnotations()) {
-                    if (param != function && attribute(param, "uid") != null) {
-                        caller.ports.put((String) attribute(param, "uid"), new Port<>());
+                    Object portUid = attribute(param, "uid");
+                    if (param != function && portUid != null) {
+                        caller.ports.put((String) portUid, new Port<>());
                     }
                 }
                 Object[] values = new Object[method.getParameterCount()];

@@ -183,11 +183,12 @@ public class SqlDatabaseUnit extends UnitPlugin {
             this.sqlConnection.dbMetadata = this.sqlConnection.dbConnection.getMetaData();
             this.setDefaultOutputTrigger();
         } catch (SQLException e) {
-            this.outputError.set(e.getMessage());
             // If getConnection threw, no connection exists and this only sets the status to false.
-            // Silent mode keeps the connect error just written if closing a half-opened connection
-            // fails.
+            // A half-opened connection closes cleanly, which clears the error and sets status true,
+            // so the connect error and false status are written after the close.
             closeDatabase(true);
+            this.outputError.set(e.getMessage());
+            this.outputStatus.set(false);
             return;
         }
 
